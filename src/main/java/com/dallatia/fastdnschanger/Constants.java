@@ -1,0 +1,7 @@
+package com.dallatia.fastdnschanger;
+
+public class Constants {
+
+    static boolean boolDebugging = false;
+
+}
