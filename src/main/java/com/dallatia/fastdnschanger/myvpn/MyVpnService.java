@@ -60,7 +60,7 @@ public class MyVpnService extends VpnService implements Runnable {
 
         // each connect uses the next tunnel address, wrapping back to 0 after 254
         if (addressCounter == 254) {
-            suffix = 0 + "";
+            suffix = 254 + "";
             addressCounter = 0;
         } else {
             suffix = addressCounter + "";
