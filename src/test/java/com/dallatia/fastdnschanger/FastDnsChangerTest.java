@@ -106,6 +106,8 @@ public class FastDnsChangerTest {
         await(() -> text(start).equals("Start"));
         assertFalse(tunnel.descriptor.getFileDescriptor().valid());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Fast DNS Changer")));
 
         String addresses = "";
         for (int i = 0; i < 3; i++) {

@@ -160,5 +160,6 @@ public class MyVpnService extends VpnService implements Runnable {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        thread.interrupt();
     }
 }
