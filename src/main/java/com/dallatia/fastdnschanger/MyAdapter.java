@@ -33,8 +33,8 @@ public class MyAdapter extends ArrayAdapter<Item> {
         // 2. Get rowView from inflater
         View rowView = inflater.inflate(R.layout.row, parent, false);
 
-        holder.labelView = (TextView) rowView.findViewById(R.id.label);
-        holder.valueView = (TextView) rowView.findViewById(R.id.value);
+        holder.labelView = rowView.findViewById(R.id.label);
+        holder.valueView = rowView.findViewById(R.id.value);
         holder.activeView = rowView.findViewById(R.id.active);
 
         holder.labelView.setText(itemsArrayList.get(position).getTitle());
