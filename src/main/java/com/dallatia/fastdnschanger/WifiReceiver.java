@@ -11,7 +11,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 public class WifiReceiver extends BroadcastReceiver{
-    String TAG = this.getClass().getSimpleName().toString();
+    String TAG = this.getClass().getSimpleName();
     Context mContext;
 
     @Override
@@ -34,17 +34,14 @@ public class WifiReceiver extends BroadcastReceiver{
             mContext = context;
 
             //GETTING DNS VALUE
-            WifiManager mWifiManager;
-            mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-            DhcpInfo d;
-            String deviceDnsValue = null;
-            d = mWifiManager.getDhcpInfo();
-            deviceDnsValue = Formatter.formatIpAddress(d.dns1);
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+            String deviceDnsValue = Formatter.formatIpAddress(dhcpInfo.dns1);
 
             //GETTING SSID VALUE
-            WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-            mWifiInfo.getSSID();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            wifiInfo.getSSID();
 
             updateCurrentDns(deviceDnsValue);
 
