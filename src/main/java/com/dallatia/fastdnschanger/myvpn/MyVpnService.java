@@ -56,7 +56,7 @@ public class MyVpnService extends VpnService implements Runnable {
         VpnService.Builder builder = new VpnService.Builder();
 
         String prefix = "10.0.0.";
-        String suffix = 0 + "";
+        String suffix;
 
         // each connect uses the next tunnel address, wrapping back to 0 after 254
         if (addressCounter == 254) {
@@ -88,9 +88,7 @@ public class MyVpnService extends VpnService implements Runnable {
                     .setConfigureIntent(mPendingIntent).establish();
 
             //broadcasting that we started FastDnsChanger..
-            Intent intent = new Intent("STARTEDFASTDNSCHANGER");
-            intent.setAction("com.example.fastdnschanger.STARTED_FAST_DNS_CHANGER");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent("com.example.fastdnschanger.STARTED_FAST_DNS_CHANGER"));
         } catch (Throwable e) {
             throw new IllegalArgumentException(e);
         }
@@ -105,9 +103,7 @@ public class MyVpnService extends VpnService implements Runnable {
                 mInterface = null;
 
                 //broadcasting that we STOPPED FastDnsChanger..
-                Intent intent = new Intent("STOPPEDFASTDNSCHANGER");
-                intent.setAction("com.example.fastdnschanger.STOPPED_FAST_DNS_CHANGER");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("com.example.fastdnschanger.STOPPED_FAST_DNS_CHANGER"));
             }
 
         } catch (Exception e) {
